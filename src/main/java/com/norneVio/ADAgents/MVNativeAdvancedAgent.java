@@ -274,5 +274,13 @@ public class MVNativeAdvancedAgent {
     }
 
     public void openMsg(final ADParam adParam, final ADContainer adContainer) {
+        NativeData nativeData = adParam.getNativeData();
+        if (nativeData != null) {
+            nativeData.registerView(adContainer, null, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            adParam.openSuccess();
+        } else {
+            adParam.openFail("", "Native advanced ad is not ready");
+            adParam.setStatusClosed();
+        }
     }
 }

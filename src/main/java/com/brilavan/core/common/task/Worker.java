@@ -1,0 +1,8 @@
+package com.brilavan.core.common.task;
+
+/**
+ * A job that TaskManager runs on a background thread.
+ */
+public abstract class Worker {
+    public abstract void work();
+}

@@ -1,0 +1,18 @@
+package com.brilavan.core.common.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 主线程 Handler;
+ */
+public class HandlerUtil {
+    private static Handler handler;
+
+    public static synchronized Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
+    }
+}
