@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.brilavan.core.common.ui.UIConmentUtil;
-
 import java.util.List;
 
 /**
@@ -37,7 +35,6 @@ public class NativeData {
      * 将广告视图放入容器，然后通知注册
      */
     public void registerView(ViewGroup container, List<View> clickViews, FrameLayout.LayoutParams layoutParams) {
-        UIConmentUtil.removeView(mediaView);
         container.addView(mediaView, layoutParams);
         registerListener.registerAd(container, clickViews, layoutParams);
     }
