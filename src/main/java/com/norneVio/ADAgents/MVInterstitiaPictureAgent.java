@@ -50,7 +50,9 @@ public class MVInterstitiaPictureAgent {
 
         Log.d(TAG, "loadIntersitial" + adParam.getCode());
 
-        mbInterstitialHandler = new MBInterstitialHandler(SDKManager.getInstance().getCurrentActivity(), map);
+        // The callbacks keep this load's handler, not the field that a later load replaces.
+        final MBInterstitialHandler mbInterstitialHandler = new MBInterstitialHandler(SDKManager.getInstance().getCurrentActivity(), map);
+        this.mbInterstitialHandler = mbInterstitialHandler;
 
         mbInterstitialHandler.setInterstitialListener(new InterstitialListener() {
             @Override

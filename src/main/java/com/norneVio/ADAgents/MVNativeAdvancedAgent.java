@@ -44,6 +44,8 @@ public class MVNativeAdvancedAgent {
     public ImageView mClose;
     public int yuansWidth;
     public int yuansHeight;
+    // The ADParam of the ad loaded last, which the close image closes.
+    public ADParam loadedParam;
 
     public MVNativeAdvancedAgent() {
         nativeAgent = this;
@@ -71,6 +73,7 @@ public class MVNativeAdvancedAgent {
         mbNativeAdvancedHandler.onPause();
         mbNativeAdvancedHandler.release();
         mbNativeAdvancedHandler = null;
+        sparseArray.remove(param.getId());
         int size = adParamSparseArray.size();
 
         if ( size != 0 && size > 0) {
@@ -131,13 +134,14 @@ public class MVNativeAdvancedAgent {
             mClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    adParam.setStatusClosed();
+                    loadedParam.setStatusClosed();
                     UIConmentUtil.removeView(nativeView);
 
                     isReLoad = false;
                     mbNativeAdvancedHandler.onPause();
                     mbNativeAdvancedHandler.release();
                     mbNativeAdvancedHandler = null;
+                    sparseArray.remove(loadedParam.getId());
                     int size = adParamSparseArray.size();
 
                     if ( size != 0 && size > 0) {
@@ -163,6 +167,7 @@ public class MVNativeAdvancedAgent {
             public void onLoadSuccessed(MBridgeIds ids) {
                 // From here until a close, further loadMsg calls are queued.
                 isReLoad = true;
+                loadedParam = adParam;
 
                 sparseArray.put(adParam.getId(), mbNativeAdvancedHandler);
                 Log.i(TAG, "--+put adParam id " + adParam.getId());
@@ -270,6 +275,11 @@ public class MVNativeAdvancedAgent {
         if(mbNativeAdvancedHandler != null) {
             Log.i(TAG, "mbNativeAdvancedHandler.onDestroy()");
             mbNativeAdvancedHandler.release();
+            // Released with the activity and its ad, so the next loadMsg builds a handler for the
+            // new one at once.
+            isReLoad = false;
+            mbNativeAdvancedHandler = null;
+            sparseArray.clear();
         }
     }
 

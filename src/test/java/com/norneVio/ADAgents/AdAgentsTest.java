@@ -2,6 +2,7 @@ package com.norneVio.ADAgents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +79,10 @@ public class AdAgentsTest {
         MVInterstitiaPictureAgent agent = new MVInterstitiaPictureAgent();
         ADParam plaque = param(1, "unit-1", "0", "0");
         agent.loadInterstitial(plaque);
-        assertEquals(Arrays.asList("1:loadSuccess"), reported());
+        // A second load before the first one's callback keeps its own handler.
+        agent.loadInterstitial(param(6, "unit-6", "0", "0"));
+        assertEquals(Arrays.asList("1:loadSuccess", "6:loadSuccess"), reported());
+        assertNotSame(agent.plaqueViewMap.get(1), agent.plaqueViewMap.get(6));
 
         agent.openInterstitial(plaque);
         assertEquals(Arrays.asList("1:show"), reported());
@@ -140,6 +144,27 @@ public class AdAgentsTest {
         assertEquals(Arrays.asList("2:closed"), reported());
         assertEquals(0, container.getChildCount());
         assertNull(agent.mbNativeAdvancedHandler);
+    }
+
+    @Test
+    public void nativeCloseImageAndNextLoadFollowTheLatestLoadAndActivity() {
+        MVNativeAdvancedAgent agent = new MVNativeAdvancedAgent();
+        // Two loads before the first one's callback: the close image closes the one that loaded.
+        agent.loadMsg(param(6, "unit-6", "0", "0"));
+        agent.loadMsg(param(7, "unit-7", "0", "0"));
+        assertEquals(Arrays.asList("7:nativeDataLoaded", "7:nativeDataLoaded"), reported());
+        agent.mClose.performClick();
+        assertEquals(Arrays.asList("7:closed"), reported());
+
+        // The activity is destroyed with an ad loaded: the next load is not queued behind it and
+        // builds its handler in the new activity.
+        agent.loadMsg(param(8, "unit-8", "0", "0"));
+        assertEquals(Arrays.asList("8:nativeDataLoaded"), reported());
+        controller.destroy();
+        controller = Robolectric.buildActivity(Cocos2dxWbActivity.class).setup();
+        agent.loadMsg(param(9, "unit-9", "0", "0"));
+        assertEquals(Arrays.asList("9:nativeDataLoaded"), reported());
+        assertSame(controller.get(), agent.nativeView.getContext());
     }
 
     @Test

@@ -16,8 +16,8 @@ import java.io.IOException;
  */
 public class CacheWorker extends Worker {
     /**
-     * Reads a cached PNG on a TaskManager worker. Success is posted to the handler; failures are
-     * reported directly on the worker thread.
+     * Reads a cached PNG on a TaskManager worker. The decoded result is posted to the handler;
+     * failures to read the file are reported directly on the worker thread.
      */
     public final PictureLoader loader;
     public final String key;

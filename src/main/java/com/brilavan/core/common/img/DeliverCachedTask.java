@@ -16,8 +16,11 @@ public class DeliverCachedTask implements Runnable {
 
     @Override
     public void run() {
-        // bitmap is null if the cached file could not be decoded, and it is still delivered
-        // through onLoadSuccess.
-        owner.listener.onLoadSuccess(owner.key, bitmap);
+        // bitmap is null if the cached file could not be decoded.
+        if (bitmap != null) {
+            owner.listener.onLoadSuccess(owner.key, bitmap);
+        } else {
+            owner.listener.onLoadFail(owner.key, "Bitmap is null");
+        }
     }
 }

@@ -40,11 +40,12 @@ public class FileCallback implements Callback {
         // 先写入文件，再按尺寸计算采样率解码
         BitmapFactory.Options opts = new BitmapFactory.Options();
         String path;
-        // Every download is written to the same path, bitmap.jpg, and each new download overwrites
-        // it.
+        // Each download is written to a file of its own, deleted once decoded, so downloads
+        // running at the same time do not overwrite each other.
         path = context.getExternalFilesDir(null).getAbsolutePath();
-        File file = new File(path + "/bitmap" + ".jpg");
+        File file = File.createTempFile("bitmap", ".jpg", new File(path));
         PictureLoader.copyStreamToFile(response.body().byteStream(), file);
+        response.body().close();
         // The bounds pass fills only outWidth and outHeight, without allocating pixels.
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
@@ -54,16 +55,17 @@ public class FileCallback implements Callback {
         Log.i("SHLog", "opts.inSampleSize1 = " + opts.inSampleSize);
         opts.inJustDecodeBounds = false;
         try {
-            // Here the listener is called directly on OkHttp's thread, not posted to the handler.
-            // On OutOfMemoryError, neither listener method is called.
+            // The listener is posted to the handler, as on the other paths. On OutOfMemoryError,
+            // neither listener method is called.
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
             if (bitmap != null) {
                 PictureLoader.saveBitmap(loader, context, url, bitmap);
-                listener.onLoadSuccess(url, bitmap);
+                HandlerUtil.getHandler().post(() -> listener.onLoadSuccess(url, bitmap));
             } else {
-                listener.onLoadFail(url, "Bitmap is null");
+                HandlerUtil.getHandler().post(() -> listener.onLoadFail(url, "Bitmap is null"));
             }
         } catch (OutOfMemoryError eOom) {
         }
+        file.delete();
     }
 }

@@ -133,9 +133,10 @@ public class PictureLoader extends SingletonParent {
 
     /**
      * Writes the bitmap as "abc" plus the counter value and records the path under key. The cache
-     * entry is added only after the write succeeds.
+     * entry is added only after the write succeeds. Synchronized, as downPictureBitmap saves from
+     * OkHttp's threads.
      */
-    private void saveBitmapToDisk(Context context, final String key, Bitmap bitmap) {
+    private synchronized void saveBitmapToDisk(Context context, final String key, Bitmap bitmap) {
         fileCounter++;
         File file = context.getDir("VigameBitmaps", Context.MODE_PRIVATE);
         if (!file.exists()) {

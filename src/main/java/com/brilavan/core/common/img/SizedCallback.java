@@ -56,6 +56,7 @@ public class SizedCallback implements Callback {
         // decodeStream returns null for data it cannot decode. DeliverBitmapTask reports that null
         // as a failure.
         bitmap = BitmapFactory.decodeStream(response.body().byteStream(), null, opts);
+        response.body().close();
         DeliverBitmapTask task = new DeliverBitmapTask(this, bitmap);
         HandlerUtil.getHandler().post(task);
     }

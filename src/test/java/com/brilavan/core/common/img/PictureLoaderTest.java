@@ -20,9 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +75,14 @@ public class PictureLoaderTest {
         return "http://127.0.0.1:" + server.getPort() + path;
     }
 
-    private void servePng(int width, int height) {
+    private static MockResponse png(Bitmap bitmap) {
         Buffer png = new Buffer();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png.outputStream());
-        server.enqueue(new MockResponse().setBody(png));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png.outputStream());
+        return new MockResponse().setBody(png);
+    }
+
+    private void servePng(int width, int height) {
+        server.enqueue(png(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -106,6 +114,27 @@ public class PictureLoaderTest {
         result.await();
         assertEquals(256, result.bitmap.getWidth());
         assertEquals(256, result.bitmap.getHeight());
+        assertTrue(result.onMainThread);
+    }
+
+    @Test
+    public void simultaneousDownPictureBitmapsKeepTheirOwnImages() throws Exception {
+        // The slow download is still being written while the fast one is written and decoded.
+        Bitmap noise = Bitmap.createBitmap(new Random(1).ints(64 * 64).toArray(), 64, 64, Bitmap.Config.ARGB_8888);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals("/slow") ? png(noise).throttleBody(4096, 50, TimeUnit.MILLISECONDS)
+                        : png(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+            }
+        });
+        Result slow = new Result();
+        loader.downPictureBitmap(context, url("/slow"), slow);
+        Thread.sleep(100);
+        Result fast = new Result();
+        loader.downPictureBitmap(context, url("/fast"), fast);
+        assertEquals(10, fast.await().bitmap.getWidth());
+        assertEquals(64, slow.await().bitmap.getWidth());
     }
 
     @Test
