@@ -100,8 +100,8 @@ public class MVNativeAdvancedAgent {
         if (mbNativeAdvancedHandler == null) {
             mbNativeAdvancedHandler = new MBNativeAdvancedHandler(SDKManager.getInstance().getCurrentActivity(), "", adParam.getCode());
 
-            int width_xml = Integer.valueOf((String) adParam.getParams().get("width"));
-            int height_xml = Integer.valueOf((String) adParam.getParams().get("height"));
+            int width_xml = Integer.valueOf(adParam.getParams().get("width"));
+            int height_xml = Integer.valueOf(adParam.getParams().get("height"));
 
             // 优先取xml设置的宽高；xml没写则取本地保存的广告宽高；都没有就取默认
             yuansWidth = SPUtil.getInt("mobivista", "yuansWidth", 0);
@@ -126,7 +126,7 @@ public class MVNativeAdvancedAgent {
             // With attachToRoot true, inflate returns the root, so nativeView is the handler's ad
             // view group itself. Removing it removes the whole ad.
             nativeView = LayoutInflater.from(SDKManager.getInstance().getCurrentActivity()).inflate(R.layout.mtg_native_close, mbNativeAdvancedHandler.getAdViewGroup(), true);
-            mClose = (ImageView) nativeView.findViewById(R.id.img_close);
+            mClose = nativeView.findViewById(R.id.img_close);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             mClose.setLayoutParams(params);

@@ -32,7 +32,7 @@ public class CacheWorker extends Worker {
     @Override
     public void work() {
         //读取缓存文件，然后再把图片放置到主线程里面去；
-        File file = new File(PictureLoader.getMemoryCache(loader).get(key).toString());
+        File file = new File(PictureLoader.getMemoryCache(loader).get(key));
         if (file.exists()) {
             try {
                 FileInputStream fileInputStream = new FileInputStream(file);

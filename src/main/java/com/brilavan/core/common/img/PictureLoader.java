@@ -266,7 +266,7 @@ public class PictureLoader extends SingletonParent {
         loader.saveBitmapToDisk(context, url, bitmap);
     }
 
-    public static LruCache getMemoryCache(PictureLoader loader) {
+    public static LruCache<String, String> getMemoryCache(PictureLoader loader) {
         return loader.memoryCache;
     }
 

@@ -94,7 +94,7 @@ public class PictureLoaderTest {
         assertEquals(8 / 2, first.bitmap.getWidth());
         assertEquals(6 / 2, first.bitmap.getHeight());
         assertTrue(first.onMainThread);
-        File saved = new File((String) PictureLoader.getMemoryCache(loader).get(url("/a.png")));
+        File saved = new File(PictureLoader.getMemoryCache(loader).get(url("/a.png")));
         assertTrue(saved.exists());
         assertEquals(context.getDir("VigameBitmaps", Context.MODE_PRIVATE), saved.getParentFile());
 
