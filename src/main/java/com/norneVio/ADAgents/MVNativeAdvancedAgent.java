@@ -74,13 +74,9 @@ public class MVNativeAdvancedAgent {
         mbNativeAdvancedHandler.release();
         mbNativeAdvancedHandler = null;
         sparseArray.remove(param.getId());
-        int size = adParamSparseArray.size();
-
-        if ( size != 0 && size > 0) {
+        if (adParamSparseArray.size() > 0) {
             int key = adParamSparseArray.keyAt(0);
-            ADParam adParam1 = adParamSparseArray.get(key);
-
-            loadMsg(adParam1);
+            loadMsg(adParamSparseArray.get(key));
             adParamSparseArray.remove(key);
         }
     }
@@ -142,13 +138,9 @@ public class MVNativeAdvancedAgent {
                     mbNativeAdvancedHandler.release();
                     mbNativeAdvancedHandler = null;
                     sparseArray.remove(loadedParam.getId());
-                    int size = adParamSparseArray.size();
-
-                    if ( size != 0 && size > 0) {
+                    if (adParamSparseArray.size() > 0) {
                         int key = adParamSparseArray.keyAt(0);
-                        ADParam adParam1 = adParamSparseArray.get(key);
-
-                        loadMsg(adParam1);
+                        loadMsg(adParamSparseArray.get(key));
                         adParamSparseArray.remove(key);
                     }
                 }
@@ -187,9 +179,6 @@ public class MVNativeAdvancedAgent {
                                 viewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                                 // 保存广告实际宽高，供下次加载使用
-                                int width = viewGroup.getWidth();
-                                int height = viewGroup.getHeight();
-
                                 yuansWidth = viewGroup.getWidth();
                                 yuansHeight = viewGroup.getHeight();
 
@@ -198,11 +187,11 @@ public class MVNativeAdvancedAgent {
                                 SPUtil.setInt("mobivista", "yuansWidth", yuansWidth);
                                 SPUtil.setInt("mobivista", "yuansHeight", yuansHeight);
 
-                                Log.i(TAG,"MVNativeAdvancedAgent    width = " + width + "--height = " + height);
+                                Log.i(TAG,"MVNativeAdvancedAgent    width = " + yuansWidth + "--height = " + yuansHeight);
                                 Log.i(TAG,"MVNativeAdvancedAgent    width = "
-                                        + DipUtils.px2dip(SDKManager.getInstance().getCurrentActivity(), width)
+                                        + DipUtils.px2dip(SDKManager.getInstance().getCurrentActivity(), yuansWidth)
                                         + "--height = "
-                                        + DipUtils.px2dip(SDKManager.getInstance().getCurrentActivity(), height));
+                                        + DipUtils.px2dip(SDKManager.getInstance().getCurrentActivity(), yuansHeight));
 
                             }
                         });

@@ -39,11 +39,9 @@ public class FileCallback implements Callback {
     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         // 先写入文件，再按尺寸计算采样率解码
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        String path;
         // Each download is written to a file of its own, deleted once decoded, so downloads
         // running at the same time do not overwrite each other.
-        path = context.getExternalFilesDir(null).getAbsolutePath();
-        File file = File.createTempFile("bitmap", ".jpg", new File(path));
+        File file = File.createTempFile("bitmap", ".jpg", context.getExternalFilesDir(null));
         PictureLoader.copyStreamToFile(response.body().byteStream(), file);
         response.body().close();
         // The bounds pass fills only outWidth and outHeight, without allocating pixels.

@@ -37,8 +37,7 @@ public class SizedCallback implements Callback {
 
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-        SizedFailureTask task = new SizedFailureTask(this, e);
-        HandlerUtil.getHandler().post(task);
+        HandlerUtil.getHandler().post(new SizedFailureTask(this, e));
     }
 
     @Override
@@ -57,7 +56,6 @@ public class SizedCallback implements Callback {
         // as a failure.
         bitmap = BitmapFactory.decodeStream(response.body().byteStream(), null, opts);
         response.body().close();
-        DeliverBitmapTask task = new DeliverBitmapTask(this, bitmap);
-        HandlerUtil.getHandler().post(task);
+        HandlerUtil.getHandler().post(new DeliverBitmapTask(this, bitmap));
     }
 }
