@@ -88,8 +88,6 @@ public class Cocos2dxWbActivity extends Cocos2dxActivity implements LifecycleOwn
 		// activity.
 		EventBus.getDefault().unregister(this);
 		gameLifecycle.onDestroy();
-		if (!this.isTaskRoot()) {
-		}
 	} 
 	
 	@Override
