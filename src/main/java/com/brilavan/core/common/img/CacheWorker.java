@@ -13,12 +13,10 @@ import java.io.IOException;
 
 /**
  * 缓存图;
+ * Reads a cached PNG on a TaskManager worker. The decoded result is posted to the handler;
+ * failures to read the file are reported directly on the worker thread.
  */
 public class CacheWorker extends Worker {
-    /**
-     * Reads a cached PNG on a TaskManager worker. The decoded result is posted to the handler;
-     * failures to read the file are reported directly on the worker thread.
-     */
     public final PictureLoader loader;
     public final String key;
     public final PictureLoader.PictureBitmapListener listener;
